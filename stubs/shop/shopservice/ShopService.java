@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's SOAP web service, which can't be had here: a JDK HTTP server answering
  * ProtocolManager's SOAP 1.1 calls from an in-memory store seeded at start, and serving the orders'
- * picture. README.md starts it by itself; tests start it in-process with start(port).
+ * picture.
  */
 package shopservice;
 
@@ -42,7 +42,7 @@ public class ShopService {
 	private final Map<String, JSONObject> users = new LinkedHashMap<>();
 	private final Map<Integer, JSONObject> shops = new LinkedHashMap<>();
 	/** Orders as OrderLists answers them, with their userid, shopid and type (1 unpaid, 2 complete). */
-	private final Map<Integer, JSONObject> orders = new LinkedHashMap<>();
+	public final Map<Integer, JSONObject> orders = new LinkedHashMap<>();
 
 	private ShopService(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -141,7 +141,7 @@ public class ShopService {
 			for (int i = 0; i < ids.length(); i++) {
 				JSONObject order = orders.get(ids.getInt(i));
 				if (order != null && order.getInt("userid") == params.getInt("userid") && order.getInt("type") == 1) {
-					for (String key : new String[] {"consignee", "mobile", "province", "city", "district", "address", "zipcode", "pay_way"}) {
+					for (String key : new String[] {"consignee", "mobile", "province", "city", "district", "address", "zipcode", "pay_way", "goodsamount"}) {
 						order.put(key, params.get(key));
 					}
 					order.put("type", 2);

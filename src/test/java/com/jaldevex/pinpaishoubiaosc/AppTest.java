@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,7 +56,6 @@ import java.util.concurrent.Callable;
 
 import shopservice.ShopService;
 
-/** The jobs from the launcher, against the stand-in shop service on the port of service_url. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private ShopService service;
@@ -109,30 +111,25 @@ public class AppTest {
 		return ((ListView) activity.findViewById(listId)).getCount();
 	}
 
-	/**
-	 * Picks the spinner's second entry once its list has come and been laid out. Robolectric's
-	 * setSelection(int) reports the choice twice; setSelection(int, boolean) once.
-	 */
-	private static void choose(Activity activity, int spinnerId) throws Exception {
+	/** Robolectric's setSelection(int) reports the choice twice; setSelection(int, boolean) once. */
+	@SuppressWarnings("unchecked")
+	private static void choose(Activity activity, int spinnerId, String name) throws Exception {
 		Spinner spinner = activity.findViewById(spinnerId);
-		await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+		await(() -> spinner.getAdapter() != null && ((ArrayAdapter<String>) spinner.getAdapter()).getPosition(name) >= 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		spinner.setSelection(1, false);
+		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition(name), false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Chooses 浙江省, 宁波市, 鄞州区 and fills the other fields. */
+	/** Fills the fields, keeping the regions shown first: 广东省, 广州市, 天河区. */
 	private static void fill(ReceiveAddressActivity screen) throws Exception {
 		type(screen, R.id.receiver, "王五");
 		type(screen, R.id.phone, "13800000000");
-		choose(screen, R.id.province);
-		choose(screen, R.id.city);
-		choose(screen, R.id.district);
+		choose(screen, R.id.district, "天河区");
 		type(screen, R.id.address, "中山东路1号");
 		type(screen, R.id.zipCode, "315000");
 	}
 
-	/** The buy path as a goods screen starts it: two at 64.00 and a fee of 12.00, address submitted. */
 	private static PayWayActivity buy(int shopId, String phone) throws Exception {
 		BussnissItem goods = new BussnissItem();
 		goods.shopId = shopId;
@@ -233,7 +230,6 @@ public class AppTest {
 		assertTrue(complete.isFinishing());
 	}
 
-	/** The cart path's address screen, filled, from user 1's first unpaid order. */
 	private static ReceiveAddressActivity cart() throws Exception {
 		OrderDetailActivity detail = detail(R.id.topay_listview, 0);
 		detail.findViewById(R.id.pay).performClick();
@@ -245,27 +241,44 @@ public class AppTest {
 	@Test
 	public void theCartPathCompletesTheOrder() throws Exception {
 		ReceiveAddressActivity address = cart();
+		choose(address, R.id.province, "浙江省");
+		choose(address, R.id.district, "西湖区");
 		address.findViewById(R.id.address_ok).performClick();
 		await(() -> shadowOf(address).peekNextStartedActivity() != null);
 		MyOrdersActivity orders = next(address, MyOrdersActivity.class);
 		assertEquals("机械表一只", text(row(orders, R.id.complete_listview, 0), R.id.order_title));
 		assertEquals(1, count(orders, R.id.topay_listview));
+		JSONObject placed = service.orders.get(1);
+		assertEquals("2 21 211 1280.00", placed.get("province") + " " + placed.get("city") + " " + placed.get("district") + " "
+				+ placed.get("goodsamount"));
 	}
 
 	@Test
-	public void anEmptyReceiverIsNamedAndNothingSent() throws Exception {
+	public void theFirstMissingFieldIsNamedAndNothingSent() throws Exception {
 		ReceiveAddressActivity address = cart();
 		type(address, R.id.receiver, "");
 		address.findViewById(R.id.address_ok).performClick();
 		assertEquals("请填写收货人", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, count(start(MyOrdersActivity.class, 1), R.id.topay_listview));
+
+		type(address, R.id.receiver, "王五");
+		service.stop();
+		choose(address, R.id.city, "深圳市");
+		await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		address.findViewById(R.id.address_ok).performClick();
+		assertEquals("请选择要发往的区/县", ShadowToast.getTextOfLatestToast());
+		choose(address, R.id.province, "浙江省");
+		await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		address.findViewById(R.id.address_ok).performClick();
+		assertEquals("请选择要发往的城市", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void theBuyPathHandsTheOrderToPayWay() throws Exception {
 		JSONObject order = ((PayOrder) buy(1, "020-12345678").getIntent().getSerializableExtra("order")).toJson();
-		assertEquals("1 020-12345678 王五 222 12.00", order.getString("shopid") + " " + order.getString("shopphone")
-				+ " " + order.getString("consignee") + " " + order.getString("district") + " " + order.getString("shippingfee"));
+		assertEquals("1 020-12345678 王五 1 11 111 12.00", order.get("shopid") + " " + order.get("shopphone") + " "
+				+ order.get("consignee") + " " + order.get("province") + " " + order.get("city") + " " + order.get("district")
+				+ " " + order.get("shippingfee"));
 	}
 
 	@Test
@@ -276,6 +289,22 @@ public class AppTest {
 		await(payWay::isFinishing);
 		View paid = row(next(payWay, MyOrdersActivity.class), R.id.complete_listview, 1);
 		assertEquals("机械表 140.00", text(paid, R.id.order_title) + " " + text(paid, R.id.order_sum));
+	}
+
+	@Test
+	public void aFailedStatusUpdateAfterPayingIsSaid() throws Exception {
+		PayTask.setPaid(true);
+		PayWayActivity payWay = buy(1, "020-12345678");
+		payWay.findViewById(R.id.pay_ali).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && progress.isShowing(); i++) {
+			Thread.sleep(10);
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		service.stop();
+		await(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

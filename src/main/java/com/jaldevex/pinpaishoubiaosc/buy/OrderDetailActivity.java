@@ -79,6 +79,7 @@ public class OrderDetailActivity extends Activity {
 						ReceiveAddressActivity.class);
 				intent.putExtra("type", "cart");
 				intent.putExtra("orders", checkedIds);
+				intent.putExtra("goodsAmount", order.getOrderTotal());
 				OrderDetailActivity.this.startActivity(intent);
 			}
 		});		

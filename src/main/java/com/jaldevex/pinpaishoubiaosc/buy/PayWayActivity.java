@@ -114,6 +114,9 @@ public class PayWayActivity extends Activity {
 
 													@Override
 													public void onError(int resultCode) {
+														if (mProgressDialog.isShowing())
+															mProgressDialog.dismiss();
+														Toast.makeText(PayWayActivity.this, "连接超时", Toast.LENGTH_LONG).show();
 													}
 													
 												});

@@ -45,11 +45,6 @@ public class ReceiveAddressActivity extends Activity {
 	private String selectedProvinceId;
 	private String selectedCityId;
 	private String selectedDistrictId;
-	/**
-	 * Set once the first automatic selection callback has been swallowed.
-	 */
-	private boolean isFirstProvinceSelected = false;
-	private boolean isFirstCitySelected = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -120,13 +115,7 @@ public class ReceiveAddressActivity extends Activity {
 					@Override
 					public void onItemSelected(AdapterView<?> av, View v, int pos, long id) {
 						// The spinner reports position 0 as soon as its adapter is set, so the
-						// first callback is ignored and no city lookup runs until the user picks a
-						// province. Until then selectedProvinceId stays null and submit is
-						// refused.
-						if (!isFirstProvinceSelected) {
-							isFirstProvinceSelected = true;
-							return;
-						}
+						// first province is chosen and its cities load at once.
 						selectedProvinceId = provinces.get(pos).getId();
 
 						final RegionAction regionAction = new RegionAction(
@@ -152,14 +141,6 @@ public class ReceiveAddressActivity extends Activity {
 										city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 											@Override
 											public void onItemSelected(AdapterView<?> av, View v, int pos, long id) {
-												// This flag is never cleared, so only the first city
-												// list loaded skips its automatic position-0
-												// callback. Later city lists load districts for
-												// their first city right away.
-												if (!isFirstCitySelected) {
-													isFirstCitySelected = true;
-													return;
-												}
 												selectedCityId = cities.get(pos).getId();
 												final RegionAction regionAction = new RegionAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "PcdLink");
 												regionAction.addJsonParam("parentid", selectedCityId);
@@ -172,9 +153,8 @@ public class ReceiveAddressActivity extends Activity {
 														final ArrayList<RegionResult.RegionNode> districts = result.getRegions();
 														Spinner district = (Spinner) findViewById(R.id.district);
 														ArrayAdapter<String> districtAdapter = new ArrayAdapter<String>(ReceiveAddressActivity.this, android.R.layout.simple_spinner_item, result.getRegionNames());
-														// The district spinner has no first-callback skip,
-														// so setting its adapter immediately selects the
-														// first district.
+														// Setting its adapter immediately selects the first
+														// district.
 														district.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 															@Override
 															public void onItemSelected(AdapterView<?> av, View v, int pos, long id) {
@@ -190,6 +170,8 @@ public class ReceiveAddressActivity extends Activity {
 
 													@Override
 													public void onError(int resultCode) {
+														selectedDistrictId = null;
+														Toast.makeText(ReceiveAddressActivity.this, "连接超时", Toast.LENGTH_LONG).show();
 													}
 												});
 											}
@@ -203,6 +185,9 @@ public class ReceiveAddressActivity extends Activity {
 
 									@Override
 									public void onError(int resultCode) {
+										selectedCityId = null;
+										selectedDistrictId = null;
+										Toast.makeText(ReceiveAddressActivity.this, "连接超时", Toast.LENGTH_LONG).show();
 									}
 								});
 					}
@@ -341,7 +326,7 @@ public class ReceiveAddressActivity extends Activity {
 					addOrderAction.addJsonParam("zipcode", zipCode);
 					addOrderAction.addJsonParam("pay_way", "1");
 					addOrderAction.addJsonParam("shippingfee", detail.getFee());
-					addOrderAction.addJsonParam("goodsamount", "100");
+					addOrderAction.addJsonParam("goodsamount", goodsAmount);
 					showProgress();
 					ProtocolManager.getProtocolManager().submitAction(
 							addOrderAction);

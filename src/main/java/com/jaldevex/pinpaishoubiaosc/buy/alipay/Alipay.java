@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.alipay.sdk.app.PayTask;
 
 public class Alipay {
-	/** The result status that the SDK answers for a paid order. */
 	private static final String PAID = "resultStatus={9000}";
 
 	public interface PayResult {

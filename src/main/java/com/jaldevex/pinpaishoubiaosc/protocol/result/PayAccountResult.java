@@ -2,7 +2,6 @@ package com.jaldevex.pinpaishoubiaosc.protocol.result;
 
 import org.json.JSONObject;
 
-/** The GetPayAccount answer: the shop's Alipay account, empty where the shop has none. */
 public class PayAccountResult {
 	private final String partnerId;
 	private final String account;

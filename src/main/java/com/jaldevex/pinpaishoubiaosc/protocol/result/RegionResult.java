@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** The PcdLink answer: the provinces, or the cities or districts under one region. */
 public class RegionResult {
 	private final ArrayList<RegionNode> regions = new ArrayList<RegionNode>();
 
