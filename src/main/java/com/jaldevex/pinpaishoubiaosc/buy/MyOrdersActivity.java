@@ -75,14 +75,14 @@ public class MyOrdersActivity extends TabActivity {
 	}
 	
 	private void getOrderList(int userId, final int type, final int resId) {
-		CompleteOrderAction toPayAction = new CompleteOrderAction(
+		CompleteOrderAction orderListAction = new CompleteOrderAction(
 				SoapAction.ACTION_TYPE.ACTION_COMMON, "OrderLists");
-		toPayAction.addJsonParam("userid", userId);
-		toPayAction.addJsonParam("type", type);
+		orderListAction.addJsonParam("userid", userId);
+		orderListAction.addJsonParam("type", type);
 		showProgress();
-		ProtocolManager.getProtocolManager().submitAction(toPayAction);
+		ProtocolManager.getProtocolManager().submitAction(orderListAction);
 
-		toPayAction
+		orderListAction
 				.setActionListener(new SoapAction.ActionListener<CompleteOrderResult>() {
 					@Override
 					public void onSucceed(CompleteOrderResult result) {

@@ -300,7 +300,7 @@ public class ReceiveAddressActivity extends Activity {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else if (type.equalsIgnoreCase("cart")) {
-					final ShopCart2OrderAction addOrderAction = new ShopCart2OrderAction(
+					final ShopCart2OrderAction cartOrderAction = new ShopCart2OrderAction(
 							SoapAction.ACTION_TYPE.ACTION_COMMON,
 							"ShopCarOrder");
 					JSONArray ids = new JSONArray();
@@ -309,28 +309,28 @@ public class ReceiveAddressActivity extends Activity {
 					for (Integer id : payIds) {
 						ids.put(id);
 					}
-					addOrderAction.addJsonParam("carid", ids);
+					cartOrderAction.addJsonParam("carid", ids);
 					LoginResult lr = (LoginResult) DataCache.getInstance().get("isLogined");
 					if (lr == null || lr.id == 0) {
-						addOrderAction.addJsonParam("userid", 0);
+						cartOrderAction.addJsonParam("userid", 0);
 					} else {
-						addOrderAction.addJsonParam("userid", lr.id);
+						cartOrderAction.addJsonParam("userid", lr.id);
 					}
-					addOrderAction.addJsonParam("consignee", receiver);
-					addOrderAction.addJsonParam("mobile", phone);
-					addOrderAction.addJsonParam("country", "0");
-					addOrderAction.addJsonParam("province", selectedProvinceId);
-					addOrderAction.addJsonParam("city", selectedCityId);
-					addOrderAction.addJsonParam("district", selectedDistrictId);
-					addOrderAction.addJsonParam("address", address);
-					addOrderAction.addJsonParam("zipcode", zipCode);
-					addOrderAction.addJsonParam("pay_way", "1");
-					addOrderAction.addJsonParam("shippingfee", detail.getFee());
-					addOrderAction.addJsonParam("goodsamount", goodsAmount);
+					cartOrderAction.addJsonParam("consignee", receiver);
+					cartOrderAction.addJsonParam("mobile", phone);
+					cartOrderAction.addJsonParam("country", "0");
+					cartOrderAction.addJsonParam("province", selectedProvinceId);
+					cartOrderAction.addJsonParam("city", selectedCityId);
+					cartOrderAction.addJsonParam("district", selectedDistrictId);
+					cartOrderAction.addJsonParam("address", address);
+					cartOrderAction.addJsonParam("zipcode", zipCode);
+					cartOrderAction.addJsonParam("pay_way", "1");
+					cartOrderAction.addJsonParam("shippingfee", detail.getFee());
+					cartOrderAction.addJsonParam("goodsamount", goodsAmount);
 					showProgress();
 					ProtocolManager.getProtocolManager().submitAction(
-							addOrderAction);
-					addOrderAction
+							cartOrderAction);
+					cartOrderAction
 							.setActionListener(new SoapAction.ActionListener<ShopCart2OrderResult>() {
 								@Override
 								public void onSucceed(
