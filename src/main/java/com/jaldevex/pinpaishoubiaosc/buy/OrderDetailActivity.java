@@ -48,11 +48,11 @@ public class OrderDetailActivity extends Activity {
 
 	private void init() {
 		order =  (OrderDetail) getIntent().getSerializableExtra("order");
-		Integer type =  getIntent().getIntExtra("type", ORDER_COMPLETE);
+		int type = getIntent().getIntExtra("type", ORDER_COMPLETE);
 		
 		if(type == this.ORDER_COMPLETE){
 			((TextView) findViewById(R.id.order_status)).setText("已完成");
-			((Button) findViewById(R.id.pay)).setVisibility(View.GONE);
+			findViewById(R.id.pay).setVisibility(View.GONE);
 		}
 		else
 			((TextView) findViewById(R.id.order_status)).setText("未完成");

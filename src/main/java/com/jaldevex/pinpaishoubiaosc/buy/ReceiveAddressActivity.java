@@ -370,11 +370,10 @@ public class ReceiveAddressActivity extends Activity {
 		} else if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
-		final Handler handler = new Handler();
 		// Each call posts its own 6-second auto-dismiss, so a timer from an earlier call can close
 		// a dialog reopened later. The city and district lookups never dismiss the dialog
 		// themselves and rely on this timer. Any exception from dismissing is swallowed.
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
